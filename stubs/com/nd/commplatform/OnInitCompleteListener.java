@@ -1,0 +1,7 @@
+// Stand-in for the NdCommplatform SDK's init callback.
+package com.nd.commplatform;
+
+public abstract class OnInitCompleteListener
+{
+	protected abstract void onComplete(int result);
+}
