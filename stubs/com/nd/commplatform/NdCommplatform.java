@@ -71,7 +71,6 @@ public class NdCommplatform
 		}
 		String accounts = System.getProperty("nd.accounts", "");
 		String[] items = accounts.isEmpty() ? new String[0] : accounts.split(",");
-		sessionId = UUID.randomUUID().toString();
 		if (nextAccount < items.length)
 		{
 			String[] account = items[nextAccount++].split(":", 2);
@@ -81,7 +80,7 @@ public class NdCommplatform
 		}
 		else if (guestAllowed)
 		{
-			uin = "guest-" + sessionId.substring(0, 8);
+			uin = "guest-" + UUID.randomUUID().toString().substring(0, 8);
 			nickName = uin;
 			status = NdLoginStatus.GuestLogin;
 		}
@@ -89,6 +88,7 @@ public class NdCommplatform
 		{
 			return false;
 		}
+		sessionId = UUID.randomUUID().toString();
 		Log.i("NdCommplatform", "login page: " + uin);
 		return true;
 	}
