@@ -100,35 +100,35 @@ public class MainActivity extends UnityPlayerActivity
 	
 	NdMiscCallbackListener.OnPayProcessListener onPayProcessListener = new NdMiscCallbackListener.OnPayProcessListener()
 	{
-		public void finishPayProcess(int cpOrderID)
+		public void finishPayProcess(int code)
 		{
 			// The argument is the SDK result code. Each known code maps to its own Unity method,
 			// and the text is the code joined to a label, as in
 			// "-2=ND_COM_PLATFORM_ERROR_NETWORK_FAIL".
-			switch (cpOrderID)
+			switch (code)
 			{
 			case 0:
 				SenderMessage("PayResultSuccess",
-						cpOrderID + "=ND_COM_PLATFORM_SUCCESS");
+						code + "=ND_COM_PLATFORM_SUCCESS");
 				break;
 			case -18004:
 				SenderMessage("PayResultUserCancel",
-						cpOrderID + "=ND_COM_PLATFORM_ERROR_PAY_CANCEL");
+						code + "=ND_COM_PLATFORM_ERROR_PAY_CANCEL");
 				break;
 			case -18003:
 				SenderMessage("PayResultOtherError",
-						cpOrderID + "=ND_COM_PLATFORM_ERROR_PAY_FAILURE");
+						code + "=ND_COM_PLATFORM_ERROR_PAY_FAILURE");
 				break;
 			case -4004:
 				SenderMessage("PayResultOrderSerialSubmitted",
-						cpOrderID + "=ND_COM_PLATFORM_ERROR_PAY_CANCEL");
+						code + "=ND_COM_PLATFORM_ERROR_PAY_CANCEL");
 				break;
 			case -2:
 				SenderMessage("PayResultNetworkFail",
-						cpOrderID + "=ND_COM_PLATFORM_ERROR_NETWORK_FAIL");
+						code + "=ND_COM_PLATFORM_ERROR_NETWORK_FAIL");
 				break;
 			default:
-				SenderMessage("PayResultOtherError", cpOrderID + "=OtherError");
+				SenderMessage("PayResultOtherError", code + "=OtherError");
 				break;
 			}
 		}
@@ -146,9 +146,9 @@ public class MainActivity extends UnityPlayerActivity
 						new NdMiscCallbackListener.OnLoginProcessListener()
 						{
 							@Override
-							public void finishLoginProcess(int op)
+							public void finishLoginProcess(int code)
 							{
-								switch (op)
+								switch (code)
 								{
 									case 0:
 									{
@@ -191,9 +191,9 @@ public class MainActivity extends UnityPlayerActivity
                         new NdMiscCallbackListener.OnLoginProcessListener()
                         {
 							@Override
-							public void finishLoginProcess(int op)
+							public void finishLoginProcess(int code)
 							{
-								switch (op)
+								switch (code)
 								{
 									case 0:
 									{
