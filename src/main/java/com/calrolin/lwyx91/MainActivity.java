@@ -337,17 +337,17 @@ public class MainActivity extends UnityPlayerActivity
 		NdLoginStatus loginStatus = NdCommplatform.getInstance()
 				.ndGetLoginStatus();
 		// Any status other than guest (1) or account (2) returns 0.
-		int obj = 0;
+		int state = 0;
 		switch (loginStatus)
 		{
 		case GuestLogin:
-			obj = 1;
+			state = 1;
 			break;
 		case AccountLogin:
-			obj = 2;
+			state = 2;
 			break;
 		}
-		return obj;
+		return state;
 	}
 
 	public String loginUin()
