@@ -384,7 +384,6 @@ public class MainActivity extends UnityPlayerActivity
 			final String productName, final float productPrice,
 			final int productCount, final String payDescription)
 	{
-		int ret = 0;
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable()
 		{
@@ -407,9 +406,9 @@ public class MainActivity extends UnityPlayerActivity
 				}
 			}
 		});
-		// The runnable runs after this returns, so the value is always 0. The order outcome
+		// The runnable runs after this returns, so 0 is always returned. The order outcome
 		// reaches Unity only through messages.
-		return ret;
+		return 0;
 	}
 
 	public int NdUniPayAsyn(final String cooOrderSerial,
@@ -417,8 +416,6 @@ public class MainActivity extends UnityPlayerActivity
 			final float productPrice, final int productCount,
 			final String payDescription)
 	{
-		int ret = 0;
-
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable()
 		{
@@ -435,7 +432,7 @@ public class MainActivity extends UnityPlayerActivity
 						onPayProcessListener);
 			}
 		});
-		return ret;
+		return 0;
 	}
 
 	public void NdExit()
